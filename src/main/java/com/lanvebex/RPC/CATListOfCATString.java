@@ -1,0 +1,5 @@
+package com.lanvebex.RPC;
+
+public class    CATListOfCATString {
+	public	CATString	list[];
+};
