@@ -49,7 +49,7 @@ public class   CATRPCPseudoCom implements Runnable {
                 if (connection != null) {
                     	String args[] = new String[5];
 	                
-						args[0] = "\"" + ComRoot + "\\code\\bin\\CATVBTRemoteServer.exe\"";
+						args[0] = ComRoot + java.io.File.separator + "code" + java.io.File.separator + "bin" + java.io.File.separator + "CATVBTRemoteServer.exe";
 						args[1] = addr.getHostName(); 
 						args[2] = String.valueOf(port); 
 						args[3] = "-env";	

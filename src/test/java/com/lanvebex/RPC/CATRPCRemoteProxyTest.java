@@ -1,0 +1,71 @@
+package com.lanvebex.RPC;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.Timeout;
+
+import example.Sample;
+
+/**
+ * Creating server objects and calling them, and the server calling Java objects back,
+ * all in one session of the stand-in server.
+ */
+public class CATRPCRemoteProxyTest {
+	@Rule public Timeout timeout = Timeout.seconds(30);
+
+	static Sample sample;
+
+	@Before public void create() {
+		if (sample != null) return;
+		CATRPCPseudoCom.setComRoot("stubs");
+		sample = new Sample();
+		assertEquals(0, sample.CreateInstance());
+	}
+
+	@Test public void unknownFactoryIsRefused() {
+		CATRPCRemoteProxy unknown = new CATRPCRemoteProxy() {
+			protected String GetRemoteProxyFactoryName() { return "Stub.Unknown"; }
+		};
+		assertEquals(-1, unknown.CreateInstance());
+	}
+
+	@Test public void callsCarryEachValueType() {
+		assertEquals(5, sample.Add(2, Integer.valueOf(3)));
+		assertEquals("ABC", sample.Upper("abc"));
+		CATListOfCATString words = new CATListOfCATString();
+		words.list = new CATString[] { new CATString("b"), new CATString("c"), new CATString("a") };
+		assertEquals("[a, b, c]", Arrays.toString(sample.Sort(words).list));
+
+		Sample twin = sample.Twin(sample);
+		assertNotEquals(0, twin.Identifier);
+		assertNotEquals(sample.Identifier, twin.Identifier);
+		assertEquals(4, twin.Add(2, 2));
+		twin.DestroyInstance();
+		assertEquals(0, sample.Twin(twin).Identifier);	// no longer a live object
+		assertEquals(0, sample.Twin(null).Identifier);
+	}
+
+	@Test public void serverCallsJavaBack() {
+		Sample.Greeter greeter = new Sample.Greeter();
+		assertEquals("Hello, Bob", sample.Call(greeter, "Bob"));
+		assertSame(greeter, sample.Back(greeter));
+
+		Sample.Greeter released = new Sample.Greeter();
+		assertEquals(0, sample.Release(released));
+		assertFalse(CATRPCLocalProxy.tailletable.containsValue(released));
+	}
+
+	@Test public void invokeThatThrowsReachesTheCaller() {
+		try {
+			sample.Call(new Sample.Greeter(), "");
+			fail("Invoke did not throw");
+		} catch (IllegalArgumentException e) {
+			assertEquals(e.getMessage(), sample.LastError());
+		}
+	}
+}
