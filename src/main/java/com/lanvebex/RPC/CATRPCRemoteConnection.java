@@ -451,7 +451,7 @@ public	class	CATRPCRemoteConnection implements Runnable {
 				} catch (InterruptedException e) {	
 						System.out.println("ReadThread finished in InterruptedException");
 				}
-				ReadThread = null;         
+				if (ReadThread == thisThread) ReadThread = null;         
 			}
 	} 
 };

@@ -18,7 +18,7 @@ public class   CATRPCTrace	{
                 if  (!WriteCheck) {
                     // Test for existance
                     String UserProfile = System.getProperty("USERPROFILE", "C:\\winnt\\Profiles");
-                    UserProfile = UserProfile + "\\";
+                    UserProfile = UserProfile + File.separator;
                     UserProfile = UserProfile + System.getProperty("user.name");
                     System.out.println("The User profile is" + UserProfile);
                     
@@ -29,7 +29,7 @@ public class   CATRPCTrace	{
                     if (f.exists())   {
                         // The Trace have to be written
 					    TraceFile = System.getProperty("user.home");
-					    TraceFile = TraceFile + "\\RPCTraceServer";
+					    TraceFile = TraceFile + File.separator + "RPCTraceServer";
 					    
                         System.out.println("The trace file exists. Will output trace to: " + TraceFile);
                     } else {

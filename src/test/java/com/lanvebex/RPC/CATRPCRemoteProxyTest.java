@@ -3,6 +3,8 @@ package com.lanvebex.RPC;
 import static org.junit.Assert.*;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -58,6 +60,26 @@ public class CATRPCRemoteProxyTest {
 		Sample.Greeter released = new Sample.Greeter();
 		assertEquals(0, sample.Release(released));
 		assertFalse(CATRPCLocalProxy.tailletable.containsValue(released));
+	}
+
+	@Test public void serverCallsJavaWhileIdle() throws InterruptedException {
+		final String[] greeted = new String[1];
+		final CountDownLatch served = new CountDownLatch(1);
+		Sample.Greeter greeter = new Sample.Greeter() {
+			protected String Greet(String name) {
+				greeted[0] = name;
+				return super.Greet(name);
+			}
+			public void Invoke(int methodNumber, CATRPCRemoteConnection connection) {
+				super.Invoke(methodNumber, connection);
+				served.countDown();
+			}
+		};
+		assertEquals(5, sample.Add(2, 3));
+		assertEquals(0, sample.CallLater(greeter, "Ada"));
+		assertTrue(served.await(5, TimeUnit.SECONDS));
+		assertEquals("Ada", greeted[0]);
+		assertEquals("X", sample.Upper("x"));
 	}
 
 	@Test public void invokeThatThrowsReachesTheCaller() {
