@@ -95,6 +95,7 @@ public class   CATRPCPseudoCom implements Runnable {
 			try {
                 proc.waitFor();
                 exit_value = proc.exitValue();
+                connection.servSock.close();	// an accept still waiting for the server fails
 			} catch (Exception e) {}
             
 			

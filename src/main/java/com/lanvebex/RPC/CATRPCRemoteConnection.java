@@ -22,7 +22,7 @@ public	class	CATRPCRemoteConnection implements Runnable {
 		public	CATRPCRemoteConnection(InetAddress addr, int port) throws IOException {
 			System.out.println("Connecting to server [" + addr + "] on port [" + port + "]");
 
-			servSock = new ServerSocket(port);
+			servSock = new ServerSocket(port, 0, addr);
 
 			System.out.println("Connection done with host [" + servSock.getInetAddress().getHostName() + "]");
 
@@ -71,7 +71,7 @@ public	class	CATRPCRemoteConnection implements Runnable {
 					while ( input.available() > 0) new CATRPCTrace(new String("Cannot suspend thread, messages waiting to be read"));
 				} catch (IOException e) {} 
 				System.out.println( "SuspendingThread");
-				ReadThread = null;
+				synchronized (this) { ReadThread = null; }	// once a message being dispatched is done
 			}
 			else new CATRPCTrace(new String ("Trying to suspend but ReadThread is null"));
 		} 
@@ -287,11 +287,12 @@ public	class	CATRPCRemoteConnection implements Runnable {
 		
 
 		
-		public	void	Read(Integer x) {
+		public	Integer	Read(Integer x) {
 			Integer y;
 	
 			y = new Integer(ReadInt());
 			new CATRPCTrace( new String("Read integer:" ), y.intValue());
+			return y;
 			}
 		 
 		public	void	Write(Integer x) {
@@ -431,7 +432,8 @@ public	class	CATRPCRemoteConnection implements Runnable {
 				try {
 					while ( (readmore) && (ReadThread == thisThread) )
 					{
-						if ( input.available() > 0)
+						synchronized (this) {
+						if ( (ReadThread == thisThread) && (input.available() > 0) )
 						{
 							int messageType = InternalReadInt(); // this is the message
 
@@ -444,7 +446,8 @@ public	class	CATRPCRemoteConnection implements Runnable {
 								ReceiverDispatch(messageType);
 							}
 						} 
-						else Thread.sleep(500); 
+						else wait(500); 
+						}
 					} 
 				} catch (IOException e) {							
 							System.out.println("ReadThread finished in IOException");

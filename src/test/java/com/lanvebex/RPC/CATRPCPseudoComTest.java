@@ -2,11 +2,15 @@ package com.lanvebex.RPC;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 import example.Sample;
@@ -17,6 +21,7 @@ import example.Sample;
  */
 public class CATRPCPseudoComTest {
 	@Rule public Timeout timeout = Timeout.seconds(30);
+	@Rule public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test public void startsServerOnlyWithComRootOnFirstFreePort() throws IOException, InterruptedException {
 		CATRPCPseudoCom.setComRoot(null);
@@ -29,6 +34,7 @@ public class CATRPCPseudoComTest {
 			Sample sample = new Sample();
 			assertEquals(0, sample.CreateInstance());
 			assertEquals(port + 1, sample.connection.servSock.getLocalPort());
+			assertEquals(InetAddress.getLocalHost(), sample.connection.servSock.getInetAddress());
 			sample.DestroyInstance();
 			WaitForEnd();
 		}
@@ -50,6 +56,14 @@ public class CATRPCPseudoComTest {
 		assertEquals(5, again.Add(2, 3));
 		again.DestroyInstance();
 		WaitForEnd();
+	}
+
+	@Test public void serverThatEndsBeforeConnectingIsRefused() throws IOException {
+		File server = new File(folder.newFolder("code", "bin"), "CATVBTRemoteServer.exe");
+		Files.write(server.toPath(), "#!/bin/sh\nexit 3\n".getBytes());
+		assertTrue(server.setExecutable(true));
+		CATRPCPseudoCom.setComRoot(folder.getRoot().getPath());
+		assertEquals(-1, new Sample().CreateInstance());
 	}
 
 	private static boolean Free(int port) {

@@ -42,6 +42,11 @@ public class CATRPCRemoteProxyTest {
 		CATListOfCATString words = new CATListOfCATString();
 		words.list = new CATString[] { new CATString("b"), new CATString("c"), new CATString("a") };
 		assertEquals("[a, b, c]", Arrays.toString(sample.Sort(words).list));
+		sample.SendMethod(1);
+		sample.connection.Write(4);
+		sample.connection.Write(Integer.valueOf(5));
+		assertEquals(Integer.valueOf(9), sample.connection.Read(Integer.valueOf(0)));
+		sample.connection.ResumeRead();
 
 		Sample twin = sample.Twin(sample);
 		assertNotEquals(0, twin.Identifier);
@@ -62,24 +67,25 @@ public class CATRPCRemoteProxyTest {
 		assertFalse(CATRPCLocalProxy.tailletable.containsValue(released));
 	}
 
+	/** A call made while the reading thread serves the server waits until that answer is written */
 	@Test public void serverCallsJavaWhileIdle() throws InterruptedException {
 		final String[] greeted = new String[1];
-		final CountDownLatch served = new CountDownLatch(1);
+		final CountDownLatch entered = new CountDownLatch(1);
 		Sample.Greeter greeter = new Sample.Greeter() {
 			protected String Greet(String name) {
 				greeted[0] = name;
+				entered.countDown();
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {}
 				return super.Greet(name);
-			}
-			public void Invoke(int methodNumber, CATRPCRemoteConnection connection) {
-				super.Invoke(methodNumber, connection);
-				served.countDown();
 			}
 		};
 		assertEquals(5, sample.Add(2, 3));
 		assertEquals(0, sample.CallLater(greeter, "Ada"));
-		assertTrue(served.await(5, TimeUnit.SECONDS));
-		assertEquals("Ada", greeted[0]);
+		assertTrue(entered.await(5, TimeUnit.SECONDS));
 		assertEquals("X", sample.Upper("x"));
+		assertEquals("Ada", greeted[0]);
 	}
 
 	@Test public void invokeThatThrowsReachesTheCaller() {
