@@ -77,6 +77,7 @@ public class   CATRPCPseudoCom implements Runnable {
             } catch (Exception e) {
                 System.out.println(e.getMessage());
                 System.out.println(e);
+                try { connection.servSock.close(); } catch (Exception e2) {}
                 connection  = null;
             }
          }

@@ -43,11 +43,9 @@ public class   CATRPCTrace	{
                 
                 if (TraceFile != null)    {                    
 
-                    try {
-                    FileOutputStream f = new FileOutputStream(TraceFile,true);
+                    try (FileOutputStream f = new FileOutputStream(TraceFile,true)) {
                     f.write(s.getBytes());
                     f.write(10);
-                    f.close();
                     } catch (IOException e) { // Catch it and loose it
                     }
                 
