@@ -39,21 +39,21 @@ public	abstract	class	CATRPCLocalProxy extends CATRPCProxy {
 			
 			  /**
 			 * Static Method Removing a proxy from tailletable 	<br>
-			 * @param pax Identifier of the proxy to remove
+			 * @param identifier Identifier of the proxy to remove
 			 */ 
-			  public	static	void RemoveProxyFromTailletable(int pax) {
-				new CATRPCTrace(new String ("Removing proxy from tailletable" + pax));
+			  public	static	void RemoveProxyFromTailletable(int identifier) {
+				new CATRPCTrace(new String ("Removing proxy from tailletable" + identifier));
 			  			  			  
-			  	tailletable.remove(new Integer(pax));
+			  	tailletable.remove(new Integer(identifier));
 			  } 
 			  
 			  /**
 			 * Static Method Returning a proxy from tailletable  <br>
-			 * @param pax Identifier of the proxy to return
+			 * @param identifier Identifier of the proxy to return
 			 * @return The proxy, casted to CATRPCLocalProxy
 			 */
-		public	static	CATRPCLocalProxy GetProxyFromNum(int pax) { 
-				return	(CATRPCLocalProxy) tailletable.get(new Integer(pax));
+		public	static	CATRPCLocalProxy GetProxyFromNum(int identifier) { 
+				return	(CATRPCLocalProxy) tailletable.get(new Integer(identifier));
 			} 
 
 			  /**
@@ -66,11 +66,11 @@ public	abstract	class	CATRPCLocalProxy extends CATRPCProxy {
 				if	(tailletable == null) tailletable = new	Hashtable(); 
 					
 
-			int pax = IdentifierGenerator.nextInt(); 
-			tailletable.put(new Integer(pax),this);
+			int identifier = IdentifierGenerator.nextInt(); 
+			tailletable.put(new Integer(identifier),this);
 				  
-				new CATRPCTrace(new String ("Adding proxy from tailletable" + pax));
-			return	pax;
+				new CATRPCTrace(new String ("Adding proxy from tailletable" + identifier));
+			return	identifier;
 					
 			  };
 

@@ -226,8 +226,8 @@ public	class	CATRPCRemoteConnection implements Runnable {
 			while (AssertExpectedMessage(3));
 			CATRPCLocalProxy p; 
 			
-			int pax = InternalReadInt(); 
-			if (pax != 0) p =  CATRPCLocalProxy.GetProxyFromNum(pax);
+			int identifier = InternalReadInt(); 
+			if (identifier != 0) p =  CATRPCLocalProxy.GetProxyFromNum(identifier);
 			
 			else p = null;
          
@@ -243,9 +243,9 @@ public	class	CATRPCRemoteConnection implements Runnable {
 			InternalWrite(4);			  // This message is not a 2 (METHOD_CALL_MESSAGE)
 			if (x != null) 
 			{
-				int pax = x.AddProxyToTailletable();				
-				InternalWrite(pax);
-				new CATRPCTrace(new String("Writing a local proxy:" ), pax);
+				int identifier = x.AddProxyToTailletable();				
+				InternalWrite(identifier);
+				new CATRPCTrace(new String("Writing a local proxy:" ), identifier);
 			}
 			else    
 			{
@@ -350,19 +350,19 @@ public	class	CATRPCRemoteConnection implements Runnable {
 
 		case 1	 :		 // 1 means METHOD_DESTRUCT_MESSAGE
 		{	 
-			int pax = InternalReadInt();
-			CATRPCLocalProxy.GetProxyFromNum(pax);
-			CATRPCLocalProxy.RemoveProxyFromTailletable(pax);			
+			int identifier = InternalReadInt();
+			CATRPCLocalProxy.GetProxyFromNum(identifier);
+			CATRPCLocalProxy.RemoveProxyFromTailletable(identifier);			
 			Write(0);   // Acknowledge the destruction
 		}
 		break; 
 
 		case 2	 :		 // 2 means METHOD_CALL_MESSAGE
 		{
-			int pax = InternalReadInt();
- 			new CATRPCTrace("Calling a method on object" ,pax);
+			int identifier = InternalReadInt();
+ 			new CATRPCTrace("Calling a method on object" ,identifier);
  
-			CATRPCLocalProxy	proxy = CATRPCLocalProxy.GetProxyFromNum(pax);
+			CATRPCLocalProxy	proxy = CATRPCLocalProxy.GetProxyFromNum(identifier);
 
 			int methodnumber = InternalReadInt(); 
 			new CATRPCTrace("Calling method number:", methodnumber );
@@ -370,7 +370,7 @@ public	class	CATRPCRemoteConnection implements Runnable {
                 proxy.Invoke(methodnumber,this);		
 			} catch (RuntimeException e) {
 			    // There was a run-time error
-				new CATRPCTrace(new String("Exception during Invoke of object" ), pax);
+				new CATRPCTrace(new String("Exception during Invoke of object" ), identifier);
 			    
 			    // We send the exception to the stub in spite of the fact it
 			    // will be displayed anyway by Java...
