@@ -267,7 +267,7 @@ public	class	CATRPCRemoteConnection implements Runnable {
 			s .list = new CATString[len];
 			for (i = 0; i < len; i++) {
 				s .list[i] = new CATString("");
-				InternalRead((CATString)(s.list[i])); 
+				InternalRead(s.list[i]); 
 			} 
 		} 
 
@@ -275,12 +275,12 @@ public	class	CATRPCRemoteConnection implements Runnable {
 
 		public	void	Write(CATListOfCATString s) { 
 			InternalWrite(4); // This message is not a 2 (METHOD_CALL_MESSAGE)
-			int i = s.list.length ;
+			int i;
 			InternalWrite(s.list.length);
 				for (i = 0; i<s.list.length; i++) 
 				{
  
-					InternalWrite((CATString)(s.list[i])); 
+					InternalWrite(s.list[i]); 
 
 				}
 		} 
@@ -351,7 +351,6 @@ public	class	CATRPCRemoteConnection implements Runnable {
 		case 1	 :		 // 1 means METHOD_DESTRUCT_MESSAGE
 		{	 
 			int identifier = InternalReadInt();
-			CATRPCLocalProxy.GetProxyFromNum(identifier);
 			CATRPCLocalProxy.RemoveProxyFromTailletable(identifier);			
 			Write(0);   // Acknowledge the destruction
 		}

@@ -66,7 +66,7 @@ public	abstract	class	CATRPCRemoteProxy extends CATRPCProxy{
 	 */
 	public	void	Fill(CATRPCRemoteConnection c) {
 			connection = c;
-			c.Read((CATRPCRemoteProxy) this);
+			c.Read(this);
 	}
 	
 	/**
