@@ -34,7 +34,7 @@ public	abstract	class	CATRPCLocalProxy extends CATRPCProxy {
 			 */
 			protected void finalize()
 			{
-				new CATRPCTrace(new String ("In finalize of a local proxy"));
+				new CATRPCTrace("In finalize of a local proxy");
 			};
 			
 			  /**
@@ -42,7 +42,7 @@ public	abstract	class	CATRPCLocalProxy extends CATRPCProxy {
 			 * @param identifier Identifier of the proxy to remove
 			 */ 
 			  public	static	void RemoveProxyFromTailletable(int identifier) {
-				new CATRPCTrace(new String ("Removing proxy from tailletable" + identifier));
+				new CATRPCTrace("Removing proxy from tailletable" + identifier);
 			  			  			  
 			  	tailletable.remove(new Integer(identifier));
 			  } 
@@ -69,7 +69,7 @@ public	abstract	class	CATRPCLocalProxy extends CATRPCProxy {
 			int identifier = IdentifierGenerator.nextInt(); 
 			tailletable.put(new Integer(identifier),this);
 				  
-				new CATRPCTrace(new String ("Adding proxy from tailletable" + identifier));
+				new CATRPCTrace("Adding proxy from tailletable" + identifier);
 			return	identifier;
 					
 			  };

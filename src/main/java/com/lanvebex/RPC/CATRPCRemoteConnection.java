@@ -49,7 +49,7 @@ public	class	CATRPCRemoteConnection implements Runnable {
 		{
 			if	( ReadThread == null )
 			{
-				new CATRPCTrace(new String("Resuming thread" ));
+				new CATRPCTrace("Resuming thread");
 				System.out.println( "ResumingThread");
 				ReadThread = new Thread(this); 
   				ReadThread.start();
@@ -66,14 +66,14 @@ public	class	CATRPCRemoteConnection implements Runnable {
 		{
 			if	(ReadThread != null)
 			{
-				new CATRPCTrace(new String("Trying to suspend thread" ));
+				new CATRPCTrace("Trying to suspend thread");
 				try	{
-					while ( input.available() > 0) new CATRPCTrace(new String("Cannot suspend thread, messages waiting to be read"));
+					while ( input.available() > 0) new CATRPCTrace("Cannot suspend thread, messages waiting to be read");
 				} catch (IOException e) {} 
 				System.out.println( "SuspendingThread");
 				synchronized (this) { ReadThread = null; }	// once a message being dispatched is done
 			}
-			else new CATRPCTrace(new String ("Trying to suspend but ReadThread is null"));
+			else new CATRPCTrace("Trying to suspend but ReadThread is null");
 		} 
 
 		/**
@@ -86,11 +86,11 @@ public	class	CATRPCRemoteConnection implements Runnable {
 		public	void	Write(CATRPCRemoteProxy x) {
 			if (x == null)	{
 				Write(0);
-				new CATRPCTrace(new String("Writing a null proxy" ));
+				new CATRPCTrace("Writing a null proxy");
 			}
 			else	{ 
 				Write(x.Identifier);
-				new CATRPCTrace(new String ("Writing a proxy:" ), x.Identifier);
+				new CATRPCTrace("Writing a proxy:", x.Identifier);
 			}
 		} 
 
@@ -143,14 +143,14 @@ public	class	CATRPCRemoteConnection implements Runnable {
 		public	void	Write(int x) {
 			InternalWrite(4);
 			InternalWrite(x);
-			new CATRPCTrace(new String("Writing an int:" ), x);
+			new CATRPCTrace("Writing an int:", x);
 		} 
 
 
 		public	void	Write(CATString s) { 
 			InternalWrite(4);
 			InternalWrite(s);
-			new CATRPCTrace(new String("Writing a string:" + s.string));
+			new CATRPCTrace("Writing a string:" + s.string);
 		}
 
 
@@ -164,14 +164,14 @@ public	class	CATRPCRemoteConnection implements Runnable {
 					i++;
 				}  
 			} catch (IOException e) {} 
-			new CATRPCTrace(new String("Writing a string:" + s.string));
+			new CATRPCTrace("Writing a string:" + s.string);
 		} 
 
 
 		public	int	ReadInt() { 
 			while (AssertExpectedMessage(3));
 			int x = InternalReadInt(); 
-			new CATRPCTrace( new String("ReadInt :" ), x);
+			new CATRPCTrace( "ReadInt :", x);
 			return x;
 		} 
 
@@ -190,7 +190,7 @@ public	class	CATRPCRemoteConnection implements Runnable {
 		public	void	Read(CATString s) {
 			while (AssertExpectedMessage(3));
 			InternalRead(s); 
-			new CATRPCTrace(new String("Reading a string:" +s . string));
+			new CATRPCTrace("Reading a string:" +s . string);
 		}
 
 
@@ -214,7 +214,7 @@ public	class	CATRPCRemoteConnection implements Runnable {
 		public	void	Read(CATRPCRemoteProxy x) {
 			while (AssertExpectedMessage(3));
 			x.Identifier = InternalReadInt(); 
-			new CATRPCTrace(new String ("Reading a remote proxy:" ), x.Identifier);
+			new CATRPCTrace("Reading a remote proxy:", x.Identifier);
 		} 
  	
 	/**
@@ -245,12 +245,12 @@ public	class	CATRPCRemoteConnection implements Runnable {
 			{
 				int identifier = x.AddProxyToTailletable();				
 				InternalWrite(identifier);
-				new CATRPCTrace(new String("Writing a local proxy:" ), identifier);
+				new CATRPCTrace("Writing a local proxy:", identifier);
 			}
 			else    
 			{
 				InternalWrite(0);
-				new CATRPCTrace(new String("Writing a null local proxy" ));
+				new CATRPCTrace("Writing a null local proxy");
 			} 
 		} 
 		
@@ -291,7 +291,7 @@ public	class	CATRPCRemoteConnection implements Runnable {
 			Integer y;
 	
 			y = new Integer(ReadInt());
-			new CATRPCTrace( new String("Read integer:" ), y.intValue());
+			new CATRPCTrace( "Read integer:", y.intValue());
 			return y;
 			}
 		 
@@ -299,7 +299,7 @@ public	class	CATRPCRemoteConnection implements Runnable {
 	
 			InternalWrite(4);
 			InternalWrite(x.intValue());
-			new CATRPCTrace( new String("Writing integer:" ), x.intValue());
+			new CATRPCTrace( "Writing integer:", x.intValue());
 			}
 		
 
@@ -369,7 +369,7 @@ public	class	CATRPCRemoteConnection implements Runnable {
                 proxy.Invoke(methodnumber,this);		
 			} catch (RuntimeException e) {
 			    // There was a run-time error
-				new CATRPCTrace(new String("Exception during Invoke of object" ), identifier);
+				new CATRPCTrace("Exception during Invoke of object", identifier);
 			    
 			    // We send the exception to the stub in spite of the fact it
 			    // will be displayed anyway by Java...

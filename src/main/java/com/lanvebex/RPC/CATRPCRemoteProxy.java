@@ -34,10 +34,10 @@ public	abstract	class	CATRPCRemoteProxy extends CATRPCProxy{
 		 * Send a destroy message of the identifier of the proxy
 		 */
 		public	void DestroyInstance() {
-			new CATRPCTrace(new String("In finalize of a remote proxy" ));
+			new CATRPCTrace("In finalize of a remote proxy");
 			if	(connection != null && Identifier !=0) {
 			connection.SendDestroy(Identifier);
-			new CATRPCTrace(new String( "Destroying a remote proxy"));
+			new CATRPCTrace("Destroying a remote proxy");
 			connection.ResumeRead();
 			} 
 		} 
